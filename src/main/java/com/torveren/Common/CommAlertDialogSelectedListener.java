@@ -1,0 +1,8 @@
+package com.torveren.Common;
+
+/**
+ * Called once per button click, before the dialog is dismissed.
+ */
+public interface CommAlertDialogSelectedListener {
+    void OnButtonSelected(CommAlertDialogDefine.ECommAlertSelected selected);
+}
