@@ -1418,6 +1418,7 @@ public class MainActivity extends Activity {
 			        XMLParserGoods parser = new XMLParserGoods();
 			         // Initialize SAX and get an XML reader object from the SAX class
 			        SAXParserFactory spf = SAXParserFactory.newInstance();
+			        spf.setNamespaceAware(true);
 			        SAXParser sp = spf.newSAXParser();
 			        XMLReader xr = sp.getXMLReader();
 			        // Turns off loading of external general and parameter entities; a parser
@@ -1580,6 +1581,7 @@ public class MainActivity extends Activity {
 			        XMLParserClients parser = new XMLParserClients();
 			         // Initialize SAX and get an XML reader object from the SAX class
 			        SAXParserFactory spf = SAXParserFactory.newInstance();
+			        spf.setNamespaceAware(true);
 			        SAXParser sp = spf.newSAXParser();
 			        XMLReader xr = sp.getXMLReader();
 			        try {
