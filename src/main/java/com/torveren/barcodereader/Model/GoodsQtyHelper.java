@@ -229,14 +229,14 @@ public class GoodsQtyHelper {
     }
 
     /**
-     * The client type is first mapped by ClientsHelper.getClientTypeOfTradeType, and that mapped
-     * value is what is matched. Empty arguments widen the delete; both empty deletes every row.
+     * The client type is matched as it is stored, which is the trade type the rows were scanned
+     * under. Empty arguments widen the delete; both empty deletes every row.
      */
     public void deleteGoodsQty(String client_type,String client_code) {
 
         SQLiteDatabase db = DBHelper_.getWritableDatabase();
 
-        String sct = ClientsHelper.getClientTypeOfTradeType(client_type);
+        String sct = client_type;
 
         if(! client_type.isEmpty() && ! client_code.isEmpty()) {
             db.delete(TBL_GOODSQTY, TBL_GOODSQTY_CLIENTTYPE + " = ? AND " + TBL_GOODSQTY_CLIENTCODE + " = ? ", new String[]{sct, client_code});
