@@ -23,10 +23,19 @@ import com.torveren.barcodereader.Model.Client;
 import com.torveren.barcodereader.Model.DatabaseWrapper;
 import com.torveren.barcodereader.Model.Goods;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +56,8 @@ public class MainActivityTest {
 
     DatabaseWrapper db;
     MainActivity activity;
+    HttpServer server;
+    final List<String> posted = Collections.synchronizedList(new ArrayList<String>());
 
     @Before
     public void storeMasters() {
@@ -55,6 +66,44 @@ public class MainActivityTest {
         db.getGoodsHelper().createGoods(new Goods(0, "4902", "G2", "Juice", "", 6, 24, 0, 0, 0));
         db.getClientsHelper().createClient(new Client(0, "S", "S01", "Shop"));
         db.getClientsHelper().createClient(new Client(0, "S", "S02", "Mart"));
+    }
+
+    @After
+    public void stopServer() {
+        if (server != null) server.stop(0);
+    }
+
+    /** A back-office server on 127.0.0.1 that answers both lists and records what is posted. */
+    void startServer(final String clientsList, final String goodsList) throws Exception {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            if (path.equals("/sendgoodsqtylist")) {
+                posted.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            }
+            byte[] answer = (path.equals("/getclientslist") ? clientsList : path.equals("/getgoodslist") ? goodsList : "OK")
+                    .getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, answer.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(answer);
+            }
+        });
+        server.start();
+        pointSettingsAt(server.getAddress().getPort());
+    }
+
+    void pointSettingsAt(int port) {
+        setPref("prefServerIP", "127.0.0.1");
+        setPref("prefServerPort", Integer.toString(port));
+    }
+
+    /** Lets the background tasks run until a toast starting with the text shows. */
+    static void waitForToast(String text) throws InterruptedException {
+        for (int i = 0; i < 200 && !String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(text); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertEquals(text, String.valueOf(ShadowToast.getTextOfLatestToast()).substring(0, text.length()));
     }
 
     static void idle() {
@@ -346,5 +395,70 @@ public class MainActivityTest {
             assertTrue(key, settings.findPreference(key) != null);
         }
         assertNull(PreferenceManager.getDefaultSharedPreferences(settings).getString("prefServerIP", null));
+    }
+
+    @Test
+    public void receiveMastersReplacesClientsAndGoods() throws Exception {
+        startServer("<CLIENTSLIST><CLIENT><ID>1</ID><TY>T</TY><CD>T01</CD><NM>Main store</NM></CLIENT>"
+                        + "<CLIENT><ID>2</ID><TY>S</TY><CD>S09</CD><NM>A&amp;B Shop</NM></CLIENT></CLIENTSLIST>",
+                "<GOODSLIST><GOODS><ID>1</ID><BC>5001</BC><NO>N1</NO><NM>Tea</NM><AL>T</AL><BQ1>10</BQ1><BQ2>0</BQ2>"
+                        + "<BQ3>0</BQ3><RP1>2.5</RP1><SC>4</SC></GOODS>"
+                        + "<GOODS><ID>2</ID><BC>5002</BC><NO>N2</NO><NM>Rice</NM><AL></AL><BQ1>0</BQ1><BQ2>5</BQ2>"
+                        + "<BQ3>20</BQ3><RP1>9</RP1><SC>0</SC></GOODS>"
+                        + "<GOODS><ID>3</ID><BC>5003</BC><NO>N3</NO><NM>Salt</NM><AL></AL><BQ1>0</BQ1><BQ2>0</BQ2>"
+                        + "<BQ3>0</BQ3><RP1>1</RP1><SC>2</SC></GOODS></GOODSLIST>");
+        launch();
+        menu(5);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        waitForToast("Goods registered : 3");
+        assertEquals("    Goods:3", ((TextView) activity.findViewById(R.id.textGoodsCount)).getText().toString());
+        assertNull(db.getGoodsHelper().getGoods("4901"));
+        assertEquals(20.0, db.getGoodsHelper().getGoods("5002").getBoxQty3(), 0);
+        assertEquals("A&B Shop", db.getClientsHelper().getClients("S").get(0).getName());
+        Spinner clients = activity.findViewById(R.id.spinClients);
+        assertEquals(1, clients.getCount());
+        assertEquals("Main store (T01)", clients.getItemAtPosition(0).toString());
+    }
+
+    @Test
+    public void receiveMastersWithNoServerToastsTheFailure() throws Exception {
+        int port;
+        try (ServerSocket unused = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            port = unused.getLocalPort();
+        }
+        pointSettingsAt(port);
+        launch();
+        menu(5);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        waitForToast("Could not receive clients");
+        assertEquals(2, db.getGoodsHelper().getGoodsCount());
+    }
+
+    @Test
+    public void sendPostsTheShownRowsEscaped() throws Exception {
+        db.getGoodsHelper().createGoods(new Goods(0, "4903", "G3", "A&B <1>", "", 0, 0, 0, 0, 0));
+        startServer("", "");
+        launch();
+        select(R.id.spinTradeType, S);
+        scan("4903");
+        scan("4903");
+        scan("777");
+        menu(2);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        waitForToast("Barcodes sent");
+        assertEquals(1, posted.size());
+        String sent = posted.get(0);
+        assertTrue(sent, sent.startsWith("<GOODSQTYLIST count='2'><CLIENT><TY>S</TY><CD>S01</CD><NM>Shop</NM></CLIENT>"
+                + "<GQ><BC>4903</BC><NO>G3</NO><NM>A&amp;B &lt;1&gt;</NM><BOXQTY>0.0</BOXQTY><QTY>2.0</QTY><ST>"));
+        assertTrue(sent, sent.contains("<GQ><BC>777</BC><NO>777</NO><NM>(unregistered)</NM><BOXQTY>0.0</BOXQTY><QTY>1.0</QTY>"));
+
+        select(R.id.spinTradeType, P);
+        scan("4903");
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        menu(2);
+        assertTrue(before == ShadowAlertDialog.getLatestAlertDialog());
+        Thread.sleep(200);
+        idle();
+        assertEquals(1, posted.size());
     }
 }
