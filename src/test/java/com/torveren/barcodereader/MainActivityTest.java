@@ -2,6 +2,7 @@ package com.torveren.barcodereader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -103,7 +104,8 @@ public class MainActivityTest {
             Thread.sleep(50);
             idle();
         }
-        assertEquals(text, String.valueOf(ShadowToast.getTextOfLatestToast()).substring(0, text.length()));
+        String toast = String.valueOf(ShadowToast.getTextOfLatestToast());
+        assertTrue(toast, toast.startsWith(text));
     }
 
     static void idle() {
@@ -392,7 +394,7 @@ public class MainActivityTest {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, started).setup().get();
         for (String key : new String[] {"prefServerIP", "prefServerPort", "prefIncDec10Type",
                 "prefStartWithBox", "prefMaxBarcodeLength"}) {
-            assertTrue(key, settings.findPreference(key) != null);
+            assertNotNull(key, settings.findPreference(key));
         }
         assertNull(PreferenceManager.getDefaultSharedPreferences(settings).getString("prefServerIP", null));
     }
