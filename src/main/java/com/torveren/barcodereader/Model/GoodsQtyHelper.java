@@ -236,12 +236,10 @@ public class GoodsQtyHelper {
 
         SQLiteDatabase db = DBHelper_.getWritableDatabase();
 
-        String sct = client_type;
-
         if(! client_type.isEmpty() && ! client_code.isEmpty()) {
-            db.delete(TBL_GOODSQTY, TBL_GOODSQTY_CLIENTTYPE + " = ? AND " + TBL_GOODSQTY_CLIENTCODE + " = ? ", new String[]{sct, client_code});
+            db.delete(TBL_GOODSQTY, TBL_GOODSQTY_CLIENTTYPE + " = ? AND " + TBL_GOODSQTY_CLIENTCODE + " = ? ", new String[]{client_type, client_code});
         } else if(! client_type.isEmpty()) {
-            db.delete(TBL_GOODSQTY, TBL_GOODSQTY_CLIENTTYPE + " = ? ", new String[]{sct});
+            db.delete(TBL_GOODSQTY, TBL_GOODSQTY_CLIENTTYPE + " = ? ", new String[]{client_type});
         } else if(! client_code.isEmpty()) {
             db.delete(TBL_GOODSQTY, TBL_GOODSQTY_CLIENTCODE + " = ? ", new String[]{client_code});
         } else if(client_type.isEmpty() && client_code.isEmpty()) {
