@@ -968,6 +968,7 @@ public class MainActivity extends Activity {
 
 		TableLayout tbl = (TableLayout)findViewById(R.id.tblGoodsQty);
 		tbl.removeAllViews();
+		vLastSelectedTableRow_ = null;
 
 		String clientCode = "";
 		if(client != null) {

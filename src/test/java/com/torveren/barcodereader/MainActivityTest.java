@@ -322,6 +322,10 @@ public class MainActivityTest {
         select(R.id.spinTradeType, T);
         assertEquals(List.of("4901|Water||1"), rows());
         assertEquals(1, db.getGoodsQtyHelper().getGoodsQty("S", "S02").size());
+        select(R.id.spinTradeType, P);
+        scan("4902");                // the scanned row stays selected while switching away
+        select(R.id.spinTradeType, T);
+        assertEquals(List.of("4901|Water||1"), rows());
     }
 
     @Test
