@@ -976,6 +976,8 @@ public class MainActivity extends Activity {
 		}
 		
 		List<GoodsQty> goodsQtyList = db_.getGoodsQtyHelper().getGoodsQty(tradeType, clientCode);
+		// Set before the rows are built, since each row is coloured from this list.
+		aLoadedGoodsQtyList_ = goodsQtyList;
 		
 		List<View> goodsQtyViewList = new ArrayList<View>(goodsQtyList.size());
 		for(int i=0; i < goodsQtyList.size(); i++) {
@@ -992,7 +994,6 @@ public class MainActivity extends Activity {
 			aLoadedClient_ = db_.getClientsHelper().getNullClient(tradeType);
 		}
 		
-		aLoadedGoodsQtyList_ = goodsQtyList;
 		aLoadedGoodsQtyViewList_ = goodsQtyViewList;
 
 		setGoodsQtyRowSelected(null);		
@@ -1303,6 +1304,7 @@ public class MainActivity extends Activity {
 			}
 		}
 
+		double oldBoxQty = goodsQty.getBoxQty(), oldItemQty = goodsQty.getItemQty();
 		goodsQty.setBoxQty(fBoxQty);
 		goodsQty.setItemQty(fItemQty);
 
@@ -1321,8 +1323,9 @@ public class MainActivity extends Activity {
 			View v = ToListView(i, goodsQty);
 		}
 		catch(Exception ex) {
-			// On a failed update, f is subtracted from the in-memory item quantity.
-			goodsQty.setItemQty(goodsQty.getItemQty() - f); 
+			// On a failed update, the in-memory quantities go back to their old values.
+			goodsQty.setBoxQty(oldBoxQty);
+			goodsQty.setItemQty(oldItemQty);
 		}
 	}
 
@@ -1358,8 +1361,8 @@ public class MainActivity extends Activity {
 	
 	/**
 	 * Downloads the goods master as XML and replaces the stored goods. Results: -2 for no HTTP
-	 * response, -1 when there is no body or reading it failed, and otherwise the number of goods
-	 * inserted.
+	 * response or a status other than 2xx, -1 when there is no body or reading it failed, and
+	 * otherwise the number of goods inserted.
 	 */
 	private class GetGoodsListTask extends AsyncTask<String, String, Integer> {
 	    private Context mContext;
@@ -1399,8 +1402,9 @@ public class MainActivity extends Activity {
     			e.printStackTrace();
     		}
             
-            // httpResponse stays null only when execute threw.
-            if(httpResponse == null) {
+            // httpResponse stays null only when execute threw; a status other than 2xx is a
+            // receive failure too.
+            if(httpResponse == null || httpResponse.getStatusLine().getStatusCode() / 100 != 2) {
             	return -2;
             }
             
@@ -1563,7 +1567,7 @@ public class MainActivity extends Activity {
     			e.printStackTrace();
     		}
             
-            if(httpResponse == null) {
+            if(httpResponse == null || httpResponse.getStatusLine().getStatusCode() / 100 != 2) {
             	return -2;
             }
             
@@ -1671,7 +1675,8 @@ public class MainActivity extends Activity {
 	/**
 	 * Posts the loaded rows to the server as UTF-8 text/xml. The body is a GOODSQTYLIST root with
 	 * a count attribute, a CLIENT block with TY, CD and NM, and one GQ element per row with BC,
-	 * NO, NM, BOXQTY, QTY and ST. Returns 0 once execute returns and -1 if anything throws.
+	 * NO, NM, BOXQTY, QTY and ST. Returns 0 when the server answers with a 2xx status and -1
+	 * otherwise.
 	 */
 	private class SendGoodsQtyListTask extends AsyncTask<String, String, Integer> {
 	    private Context mContext;
@@ -1730,10 +1735,12 @@ public class MainActivity extends Activity {
     			stringEntity.setContentType("text/xml");
     			httpPost.setEntity(stringEntity);
     			
-    			httpClient.execute(httpPost);
+    			HttpResponse httpResponse = httpClient.execute(httpPost);
     			
-    			// Set as soon as execute returns; the response itself is not read here.
-    			resData = 0;
+    			// Only a 2xx status counts as sent; the response body is not read here.
+    			if(httpResponse.getStatusLine().getStatusCode() / 100 == 2) {
+    				resData = 0;
+    			}
     		} catch (ClientProtocolException e) {
     			e.printStackTrace();
     		} catch (IOException e) {

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
@@ -58,6 +59,7 @@ public class MainActivityTest {
     DatabaseWrapper db;
     MainActivity activity;
     HttpServer server;
+    int status = 200;
     final List<String> posted = Collections.synchronizedList(new ArrayList<String>());
 
     @Before
@@ -82,9 +84,9 @@ public class MainActivityTest {
             if (path.equals("/sendgoodsqtylist")) {
                 posted.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             }
-            byte[] answer = (path.equals("/getclientslist") ? clientsList : path.equals("/getgoodslist") ? goodsList : "OK")
+            byte[] answer = (status != 200 ? "<ERROR>Server error</ERROR>" : path.equals("/getclientslist") ? clientsList : path.equals("/getgoodslist") ? goodsList : "OK")
                     .getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, answer.length);
+            exchange.sendResponseHeaders(status, answer.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(answer);
             }
@@ -137,8 +139,9 @@ public class MainActivityTest {
         idle();
     }
 
+    /** Without animation the listener runs once, from layout, as on a device. */
     void select(int spinnerId, int position) {
-        ((Spinner) activity.findViewById(spinnerId)).setSelection(position);
+        ((Spinner) activity.findViewById(spinnerId)).setSelection(position, false);
         idle();
     }
 
@@ -204,6 +207,12 @@ public class MainActivityTest {
         scan("777");
         assertEquals(List.of("777|(unregistered)||1"), rows());
         assertEquals("Unregistered barcode : [777]", ShadowToast.getTextOfLatestToast());
+        select(R.id.spinTradeType, S);
+        scan("777");
+        scan("4901");
+        select(R.id.spinClients, 1);
+        select(R.id.spinClients, 0);
+        assertEquals(Color.RED, ((TextView) ((TableRow) table().getChildAt(0)).getChildAt(0)).getCurrentTextColor());
     }
 
     @Test
@@ -267,6 +276,12 @@ public class MainActivityTest {
         tapRow(0);
         click(R.id.btnIncrease1);
         assertEquals("4901|Water * 24|2|48", rows().get(0));
+        db.getWritableDatabase().execSQL("ALTER TABLE GoodsQty RENAME TO GoodsQtyAway");
+        click(R.id.btnIncrease1);    // the update fails, so the row keeps 2 boxes
+        db.getWritableDatabase().execSQL("ALTER TABLE GoodsQtyAway RENAME TO GoodsQty");
+        click(R.id.btnIncrease1);
+        assertEquals("4901|Water * 24|3|72", rows().get(0));
+        click(R.id.btnDecrease1);
         click(R.id.btnDecrease1);
         click(R.id.btnDecrease1);
         assertEquals(0, table().getChildCount());
@@ -414,6 +429,12 @@ public class MainActivityTest {
                         + "<GOODS><ID>3</ID><BC>5003</BC><NO>N3</NO><NM>Salt</NM><AL></AL><BQ1>0</BQ1><BQ2>0</BQ2>"
                         + "<BQ3>0</BQ3><RP1>1</RP1><SC>2</SC></GOODS></GOODSLIST>");
         launch();
+        status = 500;
+        menu(5);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        waitForToast("Could not receive clients");
+        assertEquals(2, db.getGoodsHelper().getGoodsCount());
+        status = 200;
         menu(5);
         answer(DialogInterface.BUTTON_POSITIVE);
         waitForToast("Goods registered : 3");
@@ -457,6 +478,10 @@ public class MainActivityTest {
         assertTrue(sent, sent.startsWith("<GOODSQTYLIST count='2'><CLIENT><TY>S</TY><CD>S01</CD><NM>Shop</NM></CLIENT>"
                 + "<GQ><BC>4903</BC><NO>G3</NO><NM>A&amp;B &lt;1&gt;</NM><BOXQTY>0.0</BOXQTY><QTY>2.0</QTY><ST>"));
         assertTrue(sent, sent.contains("<GQ><BC>777</BC><NO>777</NO><NM>(unregistered)</NM><BOXQTY>0.0</BOXQTY><QTY>1.0</QTY>"));
+        status = 500;
+        menu(2);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        waitForToast("Could not send barcodes");
 
         select(R.id.spinTradeType, P);
         scan("4903");
@@ -465,6 +490,6 @@ public class MainActivityTest {
         assertTrue(before == ShadowAlertDialog.getLatestAlertDialog());
         Thread.sleep(200);
         idle();
-        assertEquals(1, posted.size());
+        assertEquals(2, posted.size());
     }
 }

@@ -154,6 +154,7 @@ public class ClientsHelper {
             retClient.setCode(cursor.getString(cursor.getColumnIndex(TBL_CLIENTS_CODE)));
             retClient.setName(cursor.getString(cursor.getColumnIndex(TBL_CLIENTS_NAME)));
         }
+        if (cursor != null) cursor.close();
         return retClient;
     }
     public Client getNullClient(String type) {
@@ -189,6 +190,7 @@ public class ClientsHelper {
 
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         }
 
         return list;
@@ -226,6 +228,7 @@ public class ClientsHelper {
 
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         }
 
         return list;

@@ -119,6 +119,7 @@ public class GoodsHelper {
             tdo.setLastStockCount(cursor.getDouble(cursor.getColumnIndex(TBL_GOODS_LASTSTOCKCOUNT)));
         }
 
+        if (cursor != null) cursor.close();
         return tdo;
     }
 
@@ -148,6 +149,7 @@ public class GoodsHelper {
             tdo.setLastStockCount(cursor.getDouble(cursor.getColumnIndex(TBL_GOODS_LASTSTOCKCOUNT)));
         }
 
+        if (cursor != null) cursor.close();
         return tdo;
     }
 
@@ -177,6 +179,7 @@ public class GoodsHelper {
             tdo.setLastStockCount(cursor.getDouble(cursor.getColumnIndex(TBL_GOODS_LASTSTOCKCOUNT)));
         }
 
+        if (cursor != null) cursor.close();
         return tdo;
     }
 
@@ -196,6 +199,7 @@ public class GoodsHelper {
             count = cursor.getInt(0);
         }
 
+        if (cursor != null) cursor.close();
         return count;
     }
 
@@ -227,6 +231,7 @@ public class GoodsHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         return tdo;
     }
 
@@ -253,6 +258,7 @@ public class GoodsHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         return tdo;
     }
 

@@ -141,6 +141,7 @@ public class GoodsQtyHelper {
             tdo.setGoodsLastStockCount(cursor.getDouble(cursor.getColumnIndex(GoodsHelper.TBL_GOODS_LASTSTOCKCOUNT)));
         }
 
+        if (cursor != null) cursor.close();
         return tdo;
     }
 
@@ -193,6 +194,7 @@ public class GoodsQtyHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         return tdo;
     }
 
