@@ -57,7 +57,6 @@ public class XMLParserClients extends DefaultHandler {
     public void characters(char[] ch, int start, int length) throws SAXException {
         // SAX may deliver one text node in several chunks, so they are appended rather than
         // assigned.
-        String test = new String(ch, start, length);
-        builder.append(test);
+        builder.append(ch, start, length);
     }
 }

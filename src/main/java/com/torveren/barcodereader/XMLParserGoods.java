@@ -67,7 +67,6 @@ public class XMLParserGoods extends DefaultHandler {
     @Override
     public void characters(char[] ch, int start, int length) throws SAXException {
         // Text may arrive in several callbacks for one element, so chunks are appended.
-        String test = new String(ch, start, length);
-        builder.append(test);
+        builder.append(ch, start, length);
     }
 }
