@@ -915,7 +915,7 @@ public class MainActivity extends Activity {
 			// quantities are put back in memory.
 			try {
 				db_.getGoodsQtyHelper().updateGoodsQty(goodsQty);
-				View v = ToListView(i, goodsQty);
+				ToListView(i, goodsQty);
 				scrollToSelectedRow();
 			} catch(Exception ex) {
 				goodsQty.setBoxQty(boxQty);
@@ -1320,7 +1320,7 @@ public class MainActivity extends Activity {
 
 		try {
 			db_.getGoodsQtyHelper().updateGoodsQty(goodsQty);
-			View v = ToListView(i, goodsQty);
+			ToListView(i, goodsQty);
 		}
 		catch(Exception ex) {
 			// On a failed update, the in-memory quantities go back to their old values.
