@@ -72,28 +72,27 @@ public class ClientsHelper {
     public static String getTradeType_Index2Code(int index) {
         String tradeCode = "";
 
-        // Indexes 0 to 6 match the C_TRADETYPE_*_IDX constants; keep both in step. Any other index
-        // yields "".
+        // Any index other than the C_TRADETYPE_*_IDX constants yields "".
         switch (index) {
-            case 0:
+            case C_TRADETYPE_STOCK_IDX:
                 tradeCode = C_TRADETYPE_STOCK_CODE;
                 break;
-            case 1:
+            case C_TRADETYPE_MOVE_IDX:
                 tradeCode = C_TRADETYPE_MOVE_CODE;
                 break;
-            case 2:
+            case C_TRADETYPE_BUY_IDX:
                 tradeCode = C_TRADETYPE_BUY_CODE;
                 break;
-            case 3:
+            case C_TRADETYPE_SELL_IDX:
                 tradeCode = C_TRADETYPE_SELL_CODE;
                 break;
-            case 4:
+            case C_TRADETYPE_POS_IDX:
                 tradeCode = C_TRADETYPE_POS_CODE;
                 break;
-            case 5:
+            case C_TRADETYPE_PRICE_IDX:
                 tradeCode = C_TRADETYPE_PRICE_CODE;
                 break;
-            case 6:
+            case C_TRADETYPE_STOCKCOUNT_IDX:
                 tradeCode = C_TRADETYPE_STOCKCOUNT_CODE;
                 break;
         }
