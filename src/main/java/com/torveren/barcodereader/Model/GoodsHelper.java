@@ -86,9 +86,9 @@ public class GoodsHelper {
         values.put(TBL_GOODS_RETAILPRICE1, goods.getRetailPrice1());
         values.put(TBL_GOODS_LASTSTOCKCOUNT, goods.getLastStockCount());
 
-        long todo_id = db.insert(TBL_GOODS, null, values);
-        goods.setId(todo_id);
-        return todo_id;
+        long id = db.insert(TBL_GOODS, null, values);
+        goods.setId(id);
+        return id;
     }
 
     /**
@@ -102,25 +102,25 @@ public class GoodsHelper {
 
         Cursor cursor = db.rawQuery(selectQuery, null);
 
-        Goods tdo = null;
+        Goods goods = null;
         if (cursor != null && cursor.moveToFirst()) {
-            tdo = new Goods();
+            goods = new Goods();
             // getInt narrows the stored id to int before setId takes it, so ids beyond the int
             // range would not round-trip.
-            tdo.setId(cursor.getInt(cursor.getColumnIndex(TBL_GOODS_ID)));
-            tdo.setBarcode(cursor.getString(cursor.getColumnIndex(TBL_GOODS_BARCODE)));
-            tdo.setManageNo(cursor.getString(cursor.getColumnIndex(TBL_GOODS_MNGNO)));
-            tdo.setName(cursor.getString(cursor.getColumnIndex(TBL_GOODS_NAME)));
-            tdo.setAlias(cursor.getString(cursor.getColumnIndex(TBL_GOODS_ALIAS)));
-            tdo.setBoxQty1(cursor.getDouble(cursor.getColumnIndex(TBL_GOODS_BOXQTY1)));
-            tdo.setBoxQty2(cursor.getDouble(cursor.getColumnIndex(TBL_GOODS_BOXQTY2)));
-            tdo.setBoxQty3(cursor.getDouble(cursor.getColumnIndex(TBL_GOODS_BOXQTY3)));
-            tdo.setRetailPrice1(cursor.getDouble(cursor.getColumnIndex(TBL_GOODS_RETAILPRICE1)));
-            tdo.setLastStockCount(cursor.getDouble(cursor.getColumnIndex(TBL_GOODS_LASTSTOCKCOUNT)));
+            goods.setId(cursor.getInt(cursor.getColumnIndex(TBL_GOODS_ID)));
+            goods.setBarcode(cursor.getString(cursor.getColumnIndex(TBL_GOODS_BARCODE)));
+            goods.setManageNo(cursor.getString(cursor.getColumnIndex(TBL_GOODS_MNGNO)));
+            goods.setName(cursor.getString(cursor.getColumnIndex(TBL_GOODS_NAME)));
+            goods.setAlias(cursor.getString(cursor.getColumnIndex(TBL_GOODS_ALIAS)));
+            goods.setBoxQty1(cursor.getDouble(cursor.getColumnIndex(TBL_GOODS_BOXQTY1)));
+            goods.setBoxQty2(cursor.getDouble(cursor.getColumnIndex(TBL_GOODS_BOXQTY2)));
+            goods.setBoxQty3(cursor.getDouble(cursor.getColumnIndex(TBL_GOODS_BOXQTY3)));
+            goods.setRetailPrice1(cursor.getDouble(cursor.getColumnIndex(TBL_GOODS_RETAILPRICE1)));
+            goods.setLastStockCount(cursor.getDouble(cursor.getColumnIndex(TBL_GOODS_LASTSTOCKCOUNT)));
         }
 
         if (cursor != null) cursor.close();
-        return tdo;
+        return goods;
     }
 
     /**
@@ -134,23 +134,23 @@ public class GoodsHelper {
 
         Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(barcode)});
 
-        Goods tdo = null;
+        Goods goods = null;
         if (cursor != null && cursor.moveToFirst()) {
-            tdo = new Goods();
-            tdo.setId(cursor.getInt(cursor.getColumnIndex(TBL_GOODS_ID)));
-            tdo.setBarcode(cursor.getString(cursor.getColumnIndex(TBL_GOODS_BARCODE)));
-            tdo.setManageNo(cursor.getString(cursor.getColumnIndex(TBL_GOODS_MNGNO)));
-            tdo.setName(cursor.getString(cursor.getColumnIndex(TBL_GOODS_NAME)));
-            tdo.setAlias(cursor.getString(cursor.getColumnIndex(TBL_GOODS_ALIAS)));
-            tdo.setBoxQty1(cursor.getDouble(cursor.getColumnIndex(TBL_GOODS_BOXQTY1)));
-            tdo.setBoxQty2(cursor.getDouble(cursor.getColumnIndex(TBL_GOODS_BOXQTY2)));
-            tdo.setBoxQty3(cursor.getDouble(cursor.getColumnIndex(TBL_GOODS_BOXQTY3)));
-            tdo.setRetailPrice1(cursor.getDouble(cursor.getColumnIndex(TBL_GOODS_RETAILPRICE1)));
-            tdo.setLastStockCount(cursor.getDouble(cursor.getColumnIndex(TBL_GOODS_LASTSTOCKCOUNT)));
+            goods = new Goods();
+            goods.setId(cursor.getInt(cursor.getColumnIndex(TBL_GOODS_ID)));
+            goods.setBarcode(cursor.getString(cursor.getColumnIndex(TBL_GOODS_BARCODE)));
+            goods.setManageNo(cursor.getString(cursor.getColumnIndex(TBL_GOODS_MNGNO)));
+            goods.setName(cursor.getString(cursor.getColumnIndex(TBL_GOODS_NAME)));
+            goods.setAlias(cursor.getString(cursor.getColumnIndex(TBL_GOODS_ALIAS)));
+            goods.setBoxQty1(cursor.getDouble(cursor.getColumnIndex(TBL_GOODS_BOXQTY1)));
+            goods.setBoxQty2(cursor.getDouble(cursor.getColumnIndex(TBL_GOODS_BOXQTY2)));
+            goods.setBoxQty3(cursor.getDouble(cursor.getColumnIndex(TBL_GOODS_BOXQTY3)));
+            goods.setRetailPrice1(cursor.getDouble(cursor.getColumnIndex(TBL_GOODS_RETAILPRICE1)));
+            goods.setLastStockCount(cursor.getDouble(cursor.getColumnIndex(TBL_GOODS_LASTSTOCKCOUNT)));
         }
 
         if (cursor != null) cursor.close();
-        return tdo;
+        return goods;
     }
 
     /**
@@ -164,23 +164,23 @@ public class GoodsHelper {
 
         Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(gno)});
 
-        Goods tdo = null;
+        Goods goods = null;
         if (cursor != null && cursor.moveToFirst()) {
-            tdo = new Goods();
-            tdo.setId(cursor.getInt(cursor.getColumnIndex(TBL_GOODS_ID)));
-            tdo.setBarcode(cursor.getString(cursor.getColumnIndex(TBL_GOODS_BARCODE)));
-            tdo.setManageNo(cursor.getString(cursor.getColumnIndex(TBL_GOODS_MNGNO)));
-            tdo.setName(cursor.getString(cursor.getColumnIndex(TBL_GOODS_NAME)));
-            tdo.setAlias(cursor.getString(cursor.getColumnIndex(TBL_GOODS_ALIAS)));
-            tdo.setBoxQty1(cursor.getDouble(cursor.getColumnIndex(TBL_GOODS_BOXQTY1)));
-            tdo.setBoxQty2(cursor.getDouble(cursor.getColumnIndex(TBL_GOODS_BOXQTY2)));
-            tdo.setBoxQty3(cursor.getDouble(cursor.getColumnIndex(TBL_GOODS_BOXQTY3)));
-            tdo.setRetailPrice1(cursor.getDouble(cursor.getColumnIndex(TBL_GOODS_RETAILPRICE1)));
-            tdo.setLastStockCount(cursor.getDouble(cursor.getColumnIndex(TBL_GOODS_LASTSTOCKCOUNT)));
+            goods = new Goods();
+            goods.setId(cursor.getInt(cursor.getColumnIndex(TBL_GOODS_ID)));
+            goods.setBarcode(cursor.getString(cursor.getColumnIndex(TBL_GOODS_BARCODE)));
+            goods.setManageNo(cursor.getString(cursor.getColumnIndex(TBL_GOODS_MNGNO)));
+            goods.setName(cursor.getString(cursor.getColumnIndex(TBL_GOODS_NAME)));
+            goods.setAlias(cursor.getString(cursor.getColumnIndex(TBL_GOODS_ALIAS)));
+            goods.setBoxQty1(cursor.getDouble(cursor.getColumnIndex(TBL_GOODS_BOXQTY1)));
+            goods.setBoxQty2(cursor.getDouble(cursor.getColumnIndex(TBL_GOODS_BOXQTY2)));
+            goods.setBoxQty3(cursor.getDouble(cursor.getColumnIndex(TBL_GOODS_BOXQTY3)));
+            goods.setRetailPrice1(cursor.getDouble(cursor.getColumnIndex(TBL_GOODS_RETAILPRICE1)));
+            goods.setLastStockCount(cursor.getDouble(cursor.getColumnIndex(TBL_GOODS_LASTSTOCKCOUNT)));
         }
 
         if (cursor != null) cursor.close();
-        return tdo;
+        return goods;
     }
 
     /**
@@ -207,7 +207,7 @@ public class GoodsHelper {
      * Reads every row into memory. An empty table gives an empty list, never null.
      */
     public List<Goods> getGoods() {
-        List<Goods> tdo = new ArrayList<Goods>();
+        List<Goods> list = new ArrayList<Goods>();
 
         String selectQuery = "SELECT * FROM " + TBL_GOODS + " ";
 
@@ -216,23 +216,23 @@ public class GoodsHelper {
 
         if (cursor.moveToFirst()) {
             do {
-                Goods todo = new Goods();
-                todo.setId(cursor.getInt(cursor.getColumnIndex(TBL_GOODS_ID)));
-                todo.setBarcode(cursor.getString(cursor.getColumnIndex(TBL_GOODS_BARCODE)));
-                todo.setManageNo(cursor.getString(cursor.getColumnIndex(TBL_GOODS_MNGNO)));
-                todo.setName(cursor.getString(cursor.getColumnIndex(TBL_GOODS_NAME)));
-                todo.setAlias(cursor.getString(cursor.getColumnIndex(TBL_GOODS_ALIAS)));
-                todo.setBoxQty1(cursor.getDouble(cursor.getColumnIndex(TBL_GOODS_BOXQTY1)));
-                todo.setBoxQty2(cursor.getDouble(cursor.getColumnIndex(TBL_GOODS_BOXQTY2)));
-                todo.setBoxQty3(cursor.getDouble(cursor.getColumnIndex(TBL_GOODS_BOXQTY3)));
-                todo.setRetailPrice1(cursor.getDouble(cursor.getColumnIndex(TBL_GOODS_RETAILPRICE1)));
-                todo.setLastStockCount(cursor.getDouble(cursor.getColumnIndex(TBL_GOODS_LASTSTOCKCOUNT)));
-                tdo.add(todo);
+                Goods goods = new Goods();
+                goods.setId(cursor.getInt(cursor.getColumnIndex(TBL_GOODS_ID)));
+                goods.setBarcode(cursor.getString(cursor.getColumnIndex(TBL_GOODS_BARCODE)));
+                goods.setManageNo(cursor.getString(cursor.getColumnIndex(TBL_GOODS_MNGNO)));
+                goods.setName(cursor.getString(cursor.getColumnIndex(TBL_GOODS_NAME)));
+                goods.setAlias(cursor.getString(cursor.getColumnIndex(TBL_GOODS_ALIAS)));
+                goods.setBoxQty1(cursor.getDouble(cursor.getColumnIndex(TBL_GOODS_BOXQTY1)));
+                goods.setBoxQty2(cursor.getDouble(cursor.getColumnIndex(TBL_GOODS_BOXQTY2)));
+                goods.setBoxQty3(cursor.getDouble(cursor.getColumnIndex(TBL_GOODS_BOXQTY3)));
+                goods.setRetailPrice1(cursor.getDouble(cursor.getColumnIndex(TBL_GOODS_RETAILPRICE1)));
+                goods.setLastStockCount(cursor.getDouble(cursor.getColumnIndex(TBL_GOODS_LASTSTOCKCOUNT)));
+                list.add(goods);
             } while (cursor.moveToNext());
         }
 
         cursor.close();
-        return tdo;
+        return list;
     }
 
     /**
@@ -242,7 +242,7 @@ public class GoodsHelper {
      * of the two parts.
      */
     public List<String> getGoodsBarcodeList(int offset, int rowcount) {
-        List<String> tdo = new ArrayList<String>();
+        List<String> list = new ArrayList<String>();
 
         String selectQuery = "SELECT " + TBL_GOODS_BARCODE + " FROM " + TBL_GOODS + " "
                 + "LIMIT " + String.valueOf(rowcount) + " ";
@@ -253,13 +253,13 @@ public class GoodsHelper {
 
         if (cursor.moveToFirst()) {
             do {
-                String todo = cursor.getString(cursor.getColumnIndex(TBL_GOODS_BARCODE));
-                tdo.add(todo);
+                String barcode = cursor.getString(cursor.getColumnIndex(TBL_GOODS_BARCODE));
+                list.add(barcode);
             } while (cursor.moveToNext());
         }
 
         cursor.close();
-        return tdo;
+        return list;
     }
 
     /**

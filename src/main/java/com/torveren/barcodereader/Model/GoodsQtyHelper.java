@@ -91,11 +91,11 @@ public class GoodsQtyHelper {
         values.put(TBL_GOODSQTY_ITEMQTY                     , goodsqty.getItemQty());
         values.put(TBL_GOODSQTY_SCANTIME                    , goodsqty.getScanTime());
 
-        long todo_id = db.insert(TBL_GOODSQTY, null, values);
+        long id = db.insert(TBL_GOODSQTY, null, values);
 
-        goodsqty.setId(todo_id);
+        goodsqty.setId(id);
 
-        return todo_id;
+        return id;
     }
 
 
@@ -124,25 +124,25 @@ public class GoodsQtyHelper {
         Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(client_type),
                 String.valueOf(client_code), String.valueOf(goods_barcode)});
 
-        GoodsQty tdo = null;
+        GoodsQty goodsQty = null;
         if (cursor != null && cursor.moveToFirst()) {
-            tdo = new GoodsQty();
-            tdo.setId(cursor.getInt(cursor.getColumnIndex(TBL_GOODSQTY_ID)));
-            tdo.setClientType(cursor.getString(cursor.getColumnIndex(TBL_GOODSQTY_CLIENTTYPE)));
-            tdo.setClientCode(cursor.getString(cursor.getColumnIndex(TBL_GOODSQTY_CLIENTCODE)));
-            tdo.setGoodsBarcode(cursor.getString(cursor.getColumnIndex(TBL_GOODSQTY_GOODSBARCODE)));
-            tdo.setGoodsItemQtyPerBox(cursor.getDouble(cursor.getColumnIndex(TBL_GOODSQTY_GOODSITEMQTYPERBOX)));
-            tdo.setGoodsManageNo(cursor.getString(cursor.getColumnIndex(TBL_GOODSQTY_GOODSMANAGENO)));
-            tdo.setBoxQty(cursor.getDouble(cursor.getColumnIndex(TBL_GOODSQTY_BOXQTY)));
-            tdo.setItemQty(cursor.getDouble(cursor.getColumnIndex(TBL_GOODSQTY_ITEMQTY)));
-            tdo.setScanTime(cursor.getString(cursor.getColumnIndex(TBL_GOODSQTY_SCANTIME)));
-            tdo.setGoodsName(cursor.getString(cursor.getColumnIndex(GoodsHelper.TBL_GOODS_NAME)));
-            tdo.setGoodsRetailPrice1(cursor.getDouble(cursor.getColumnIndex(GoodsHelper.TBL_GOODS_RETAILPRICE1)));
-            tdo.setGoodsLastStockCount(cursor.getDouble(cursor.getColumnIndex(GoodsHelper.TBL_GOODS_LASTSTOCKCOUNT)));
+            goodsQty = new GoodsQty();
+            goodsQty.setId(cursor.getInt(cursor.getColumnIndex(TBL_GOODSQTY_ID)));
+            goodsQty.setClientType(cursor.getString(cursor.getColumnIndex(TBL_GOODSQTY_CLIENTTYPE)));
+            goodsQty.setClientCode(cursor.getString(cursor.getColumnIndex(TBL_GOODSQTY_CLIENTCODE)));
+            goodsQty.setGoodsBarcode(cursor.getString(cursor.getColumnIndex(TBL_GOODSQTY_GOODSBARCODE)));
+            goodsQty.setGoodsItemQtyPerBox(cursor.getDouble(cursor.getColumnIndex(TBL_GOODSQTY_GOODSITEMQTYPERBOX)));
+            goodsQty.setGoodsManageNo(cursor.getString(cursor.getColumnIndex(TBL_GOODSQTY_GOODSMANAGENO)));
+            goodsQty.setBoxQty(cursor.getDouble(cursor.getColumnIndex(TBL_GOODSQTY_BOXQTY)));
+            goodsQty.setItemQty(cursor.getDouble(cursor.getColumnIndex(TBL_GOODSQTY_ITEMQTY)));
+            goodsQty.setScanTime(cursor.getString(cursor.getColumnIndex(TBL_GOODSQTY_SCANTIME)));
+            goodsQty.setGoodsName(cursor.getString(cursor.getColumnIndex(GoodsHelper.TBL_GOODS_NAME)));
+            goodsQty.setGoodsRetailPrice1(cursor.getDouble(cursor.getColumnIndex(GoodsHelper.TBL_GOODS_RETAILPRICE1)));
+            goodsQty.setGoodsLastStockCount(cursor.getDouble(cursor.getColumnIndex(GoodsHelper.TBL_GOODS_LASTSTOCKCOUNT)));
         }
 
         if (cursor != null) cursor.close();
-        return tdo;
+        return goodsQty;
     }
 
     /**
@@ -151,7 +151,7 @@ public class GoodsQtyHelper {
      * throws NullPointerException.
      */
     public List<GoodsQty> getGoodsQty(String client_type, String client_code) {
-        List<GoodsQty> tdo = new ArrayList<GoodsQty>();
+        List<GoodsQty> list = new ArrayList<GoodsQty>();
         List<String> args = new ArrayList<String>();
 
         String selectQuery = "SELECT M.*, "
@@ -177,25 +177,25 @@ public class GoodsQtyHelper {
 
         if (cursor.moveToFirst()) {
             do {
-                GoodsQty todo = new GoodsQty();
-                todo.setId(cursor.getInt(cursor.getColumnIndex(TBL_GOODSQTY_ID)));
-                todo.setClientType(cursor.getString(cursor.getColumnIndex(TBL_GOODSQTY_CLIENTTYPE)));
-                todo.setClientCode(cursor.getString(cursor.getColumnIndex(TBL_GOODSQTY_CLIENTCODE)));
-                todo.setGoodsBarcode(cursor.getString(cursor.getColumnIndex(TBL_GOODSQTY_GOODSBARCODE)));
-                todo.setGoodsItemQtyPerBox(cursor.getDouble(cursor.getColumnIndex(TBL_GOODSQTY_GOODSITEMQTYPERBOX)));
-                todo.setGoodsManageNo(cursor.getString(cursor.getColumnIndex(TBL_GOODSQTY_GOODSMANAGENO)));
-                todo.setBoxQty(cursor.getDouble(cursor.getColumnIndex(TBL_GOODSQTY_BOXQTY)));
-                todo.setItemQty(cursor.getDouble(cursor.getColumnIndex(TBL_GOODSQTY_ITEMQTY)));
-                todo.setScanTime(cursor.getString(cursor.getColumnIndex(TBL_GOODSQTY_SCANTIME)));
-                todo.setGoodsName(cursor.getString(cursor.getColumnIndex(GoodsHelper.TBL_GOODS_NAME)));
-                todo.setGoodsRetailPrice1(cursor.getDouble(cursor.getColumnIndex(GoodsHelper.TBL_GOODS_RETAILPRICE1)));
-                todo.setGoodsLastStockCount(cursor.getDouble(cursor.getColumnIndex(GoodsHelper.TBL_GOODS_LASTSTOCKCOUNT)));
-                tdo.add(todo);
+                GoodsQty goodsQty = new GoodsQty();
+                goodsQty.setId(cursor.getInt(cursor.getColumnIndex(TBL_GOODSQTY_ID)));
+                goodsQty.setClientType(cursor.getString(cursor.getColumnIndex(TBL_GOODSQTY_CLIENTTYPE)));
+                goodsQty.setClientCode(cursor.getString(cursor.getColumnIndex(TBL_GOODSQTY_CLIENTCODE)));
+                goodsQty.setGoodsBarcode(cursor.getString(cursor.getColumnIndex(TBL_GOODSQTY_GOODSBARCODE)));
+                goodsQty.setGoodsItemQtyPerBox(cursor.getDouble(cursor.getColumnIndex(TBL_GOODSQTY_GOODSITEMQTYPERBOX)));
+                goodsQty.setGoodsManageNo(cursor.getString(cursor.getColumnIndex(TBL_GOODSQTY_GOODSMANAGENO)));
+                goodsQty.setBoxQty(cursor.getDouble(cursor.getColumnIndex(TBL_GOODSQTY_BOXQTY)));
+                goodsQty.setItemQty(cursor.getDouble(cursor.getColumnIndex(TBL_GOODSQTY_ITEMQTY)));
+                goodsQty.setScanTime(cursor.getString(cursor.getColumnIndex(TBL_GOODSQTY_SCANTIME)));
+                goodsQty.setGoodsName(cursor.getString(cursor.getColumnIndex(GoodsHelper.TBL_GOODS_NAME)));
+                goodsQty.setGoodsRetailPrice1(cursor.getDouble(cursor.getColumnIndex(GoodsHelper.TBL_GOODS_RETAILPRICE1)));
+                goodsQty.setGoodsLastStockCount(cursor.getDouble(cursor.getColumnIndex(GoodsHelper.TBL_GOODS_LASTSTOCKCOUNT)));
+                list.add(goodsQty);
             } while (cursor.moveToNext());
         }
 
         cursor.close();
-        return tdo;
+        return list;
     }
 
     /**
