@@ -11,7 +11,7 @@ import java.util.List;
 
 /**
  * Data access for the Goods table. Each method opens its own database from the shared
- * SQLiteOpenHelper; none of them closes a cursor or the database.
+ * SQLiteOpenHelper; each closes its cursor, and none closes the database.
  */
 public class GoodsHelper {
 
